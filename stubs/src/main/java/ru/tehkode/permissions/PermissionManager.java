@@ -1,0 +1,7 @@
+package ru.tehkode.permissions;
+
+/**
+ * Stand-in for PermissionsEx's permission manager, which Namer only holds.
+ */
+public class PermissionManager {
+}

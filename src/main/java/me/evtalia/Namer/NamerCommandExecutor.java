@@ -284,7 +284,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 			return true;
 		} else {
 			sender.sendMessage(ChatColor.RED + "Incorrect Usage:");
-			sender.sendMessage(ChatColor.RED + "/adddisabled $val$");
+			sender.sendMessage(ChatColor.RED + "/nick check $nick$");
 			return true;
 		}
 	}
@@ -863,7 +863,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 				Name name = (Name) this._plugin.getNicksFile().get("Nicks." + p.getName());
 				if(name != null) {
 					if(Utils.checkNickname(suffix, this._plugin)) {
-						Pending pending = new Pending(name, null, suffix, p, sender, 2);
+						Pending pending = new Pending(name, null, suffix, p, sender, Pending.SUFFIX);
 						this._plugin.addPendingSuffix(player, pending);
 					} else {
 						player.sendMessage(ChatColor.RED + suffix + " is not allowed. It is an illegal suffix.");
@@ -905,7 +905,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 						Name name = (Name) this._plugin.getNicksFile().get("Nicks." + p.getName());
 						if(name != null) {
 							if(Utils.checkNickname(suffix, this._plugin)) {
-								Pending pending = new Pending(name, null, suffix, p, sender, 2);
+								Pending pending = new Pending(name, null, suffix, p, sender, Pending.SUFFIX);
 								this._plugin.addPendingSuffix(player, pending);
 							} else {
 								player.sendMessage(ChatColor.RED + suffix + " is not allowed.");
@@ -1001,9 +1001,9 @@ public class NamerCommandExecutor implements CommandExecutor {
 			pages = 1;
 		}
 		else {
-			// With 8 or more entries, the page count is the length divided by 5, rounded down. The
-			// 15 help lines therefore report 3 pages.
-			pages = (int) Math.floor(array.length / 5.0);
+			// With 8 or more entries, the page count is the length divided by lines, rounded up.
+			// The 15 help lines therefore report 2 pages.
+			pages = (int) Math.ceil(array.length / (double) lines);
 		}
 		// A page above the count gets only the notice and no lines.
 		if(page > pages) {

@@ -375,7 +375,6 @@ public class Utils {
 				if(ChatColor.stripColor(comparer.getKey()).toLowerCase().startsWith(ChatColor.stripColor(val).toLowerCase()))
 				{
 					ret.add(comparer.getValue().getName());
-					return comparer.getValue().getName();
 				}
 			}
 			if(ret.size() > 1)

@@ -104,6 +104,7 @@ public class Namer extends JavaPlugin {
 			if (defConfigStream != null) {
 				YamlConfiguration defConfig = YamlConfiguration.loadConfiguration(defConfigStream);
 				nickFile.setDefaults(defConfig);
+				nickFile.options().copyDefaults(true);
 			}
 			saveNicksFile();
 		}

@@ -172,18 +172,18 @@ public class NamerCommandExecutor implements CommandExecutor {
 	 */
 	private boolean runYesCommand(CommandSender sender, Player player,
 			String[] args) {
-		if(player != null && !this.checkPerms(player, "nick.rename") && !this.checkPerms(player, "nick.name.player") && !player.isOp()) {
+		if(player != null && !this.checkPerms(player, "nick.rename") && !this.checkPerms(player, "nick.name.player") && !this.checkPerms(player, "nick.prefix.player") && !this.checkPerms(player, "nick.suffix.player") && !player.isOp()) {
 			sender.sendMessage(ChatColor.RED + "Insufficient permissions for this command");
 			return true;
 		}
-		if(this._plugin.getPendingNick().containsKey(player.getName())) {
+		if(player != null && this._plugin.getPendingNick().containsKey(player.getName())) {
 			// resolve runs while the entry is still in the map; it is removed only afterwards.
 			this._plugin.getPendingNick().get(player.getName()).resolve(this._plugin);
 			this._plugin.getPendingNick().remove(player.getName());
-		} else if(this._plugin.getPendingPrefix().containsKey(player.getName())) {
+		} else if(player != null && this._plugin.getPendingPrefix().containsKey(player.getName())) {
 			this._plugin.getPendingPrefix().get(player.getName()).resolve(this._plugin);
 			this._plugin.getPendingPrefix().remove(player.getName());
-		} else if(this._plugin.getPendingSuffix().containsKey(player.getName())) {
+		} else if(player != null && this._plugin.getPendingSuffix().containsKey(player.getName())) {
 			this._plugin.getPendingSuffix().get(player.getName()).resolve(this._plugin);
 			this._plugin.getPendingSuffix().remove(player.getName());
 		} else {
@@ -226,9 +226,9 @@ public class NamerCommandExecutor implements CommandExecutor {
 			return true;
 		}
 		String pname = "";
-		// With no argument the sender's own name is used; with one, the named online player, which
-		// needs the extra ".other" node for players.
-		if(args.length == 0) {
+		// With no argument the sender's own name is used (the console must name one); with one, the
+		// named online player, which needs the extra ".other" node for players.
+		if(args.length == 0 && player != null) {
 			pname = player.getName();
 		} else if(args.length == 1) {
 			if(player != null && !this.checkPerms(player, "nick.toggledisplay.other")) {
@@ -353,8 +353,8 @@ public class NamerCommandExecutor implements CommandExecutor {
 
 	/**
 	 * Has two tiers. Admins (nick.name or nick.name.admin, plus checkIsOwner) reset at once.
-	 * Players with nick.rename or nick.name.player only queue a reset for their own name, which
-	 * takes effect after /si. Any one argument names an online target.
+	 * Players with nick.rename or nick.name.player queue a reset, which takes effect after /si.
+	 * Any one argument names an online target, which needs a ".other" node for players.
 	 */
 	private boolean runResetNickCommand(CommandSender sender, Player player,
 			String[] args) {
@@ -386,6 +386,11 @@ public class NamerCommandExecutor implements CommandExecutor {
 			if(args.length == 1) {
 				playerString = Utils.getOnlinePlayer(sender, args[0], this._plugin);
 				if(playerString.equals("")) {
+					return true;
+				}
+				// Naming another player needs the ".other" node, as in runNickCommand.
+				if(!this.checkPerms(player, "nick.rename.other") && !this.checkPerms(player, "nick.name.player.other")) {
+					sender.sendMessage(ChatColor.RED + "Insufficient permissions for this command");
 					return true;
 				}
 				chosenPlayer = Bukkit.getPlayer(playerString);
@@ -590,6 +595,10 @@ public class NamerCommandExecutor implements CommandExecutor {
 				if(playerString.equals("")) {
 					return true;
 				}
+				if(!this.checkPerms(player, "nick.prefix.player.other")) {
+					sender.sendMessage(ChatColor.RED + "Insufficient permissions for this command");
+					return true;
+				}
 				oPlayer = Bukkit.getPlayer(playerString);
 				changeOther = true;
 			} else {
@@ -777,6 +786,10 @@ public class NamerCommandExecutor implements CommandExecutor {
 			if(args.length == 1) {
 				playerString = Utils.getOnlinePlayer(sender, args[0], this._plugin);
 				if(playerString.equals("")) {
+					return true;
+				}
+				if(!this.checkPerms(player, "nick.suffix.player.other")) {
+					sender.sendMessage(ChatColor.RED + "Insufficient permissions for this command");
 					return true;
 				}
 				oPlayer = Bukkit.getPlayer(playerString);
@@ -1005,8 +1018,8 @@ public class NamerCommandExecutor implements CommandExecutor {
 			// The 15 help lines therefore report 2 pages.
 			pages = (int) Math.ceil(array.length / (double) lines);
 		}
-		// A page above the count gets only the notice and no lines.
-		if(page > pages) {
+		// A page below 1 or above the count gets only the notice and no lines.
+		if(page < 1 || page > pages) {
 			sender.sendMessage(ChatColor.YELLOW + " There are only " + pages + " pages available.");
 			return;
 		} else {

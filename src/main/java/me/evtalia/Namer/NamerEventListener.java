@@ -36,7 +36,7 @@ public class NamerEventListener implements Listener {
 		// means the player has no stored entry.
 		Name name = Utils.updateName(event.getPlayer(), _plugin);
 		if(name != null && !name.getNickName().equals(""))
-			event.setJoinMessage(event.getJoinMessage().replaceAll(name.getName(), name.getNickName() + ChatColor.YELLOW));
+			event.setJoinMessage(event.getJoinMessage().replace(name.getName(), name.getNickName() + ChatColor.YELLOW));
 	}
 	
 	@EventHandler(priority = EventPriority.LOWEST)
@@ -46,7 +46,7 @@ public class NamerEventListener implements Listener {
 		if(name != null)
 		{
 			if(!name.getNickName().equals(""))
-				event.setQuitMessage(event.getQuitMessage().replaceAll(name.getName(),  name.getNickName() + ChatColor.YELLOW));
+				event.setQuitMessage(event.getQuitMessage().replace(name.getName(),  name.getNickName() + ChatColor.YELLOW));
 			// Every quit by a player with an entry stores it and saves the nicks file, even when
 			// the nickname is empty.
 			_plugin.storeNick(name);
@@ -62,7 +62,7 @@ public class NamerEventListener implements Listener {
 		{
 			PlayerDeathEvent pdeath = (PlayerDeathEvent) event;
 			Player player = (Player) entity;
-			pdeath.setDeathMessage(pdeath.getDeathMessage().replaceAll(player.getName(), player.getDisplayName() + ChatColor.WHITE));
+			pdeath.setDeathMessage(pdeath.getDeathMessage().replace(player.getName(), player.getDisplayName() + ChatColor.WHITE));
 		}
 	}
 	
@@ -109,6 +109,14 @@ public class NamerEventListener implements Listener {
 					sender.sendMessage(ChatColor.RED + "Incorrect Usage:");
 					sender.sendMessage(ChatColor.RED + "/t $");
 					sender.sendMessage("Must use numbers up to command");
+					event.setCancelled(true);
+					return;
+				}
+				// Numbers with no command after them leave nothing to run.
+				if(commandStart == 0)
+				{
+					sender.sendMessage(ChatColor.RED + "Incorrect Usage:");
+					sender.sendMessage(ChatColor.RED + "/t $");
 					event.setCancelled(true);
 					return;
 				}

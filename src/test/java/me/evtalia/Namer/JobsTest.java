@@ -182,6 +182,10 @@ public class JobsTest extends ServerCase {
 		assertThat(run("die Alice"), containsString("Ali&f died"));
 		assertThat(run("quit Alice"), containsString("Ali&e left the game."));
 		assertThat(run("join Alice"), containsString("Ali&e joined the game."));
+		String out = run("Alice: /nick A$h", "quit Alice", "join Alice", "die Alice");
+		assertThat(out, containsString("A$h&e left the game."));
+		assertThat(out, containsString("A$h&e joined the game."));
+		assertThat(out, containsString("A$h&f died"));
 	}
 
 	@Test

@@ -30,6 +30,9 @@ public class RulesTest extends ServerCase {
 		assertThat(run("Bob: /nick Alice Ali"), containsString("[Bob] " + DENIED));
 		assertThat(run("Bob: /prefix Alice Sir"), containsString("[Bob] " + DENIED));
 		assertThat(run("Bob: /suffix Alice Esq"), containsString("[Bob] " + DENIED));
+		assertThat(run("Bob: /resetnick Alice"), containsString("[Bob] " + DENIED));
+		assertThat(run("Bob: /resetprefix Alice"), containsString("[Bob] " + DENIED));
+		assertThat(run("Bob: /resetsuffix Alice"), containsString("[Bob] " + DENIED));
 		assertThat(run("Bob: /adddisabled x"), containsString("[Bob] " + DENIED));
 	}
 

@@ -409,7 +409,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 					// A queued self-reset needs at least one credit; the Name must also already
 					// exist in the nicks file.
 					if(name.getCredits() > 0) {
-						Pending p = new Pending(name, null, playerString, chosenPlayer, sender, 0);
+						Pending p = new Pending(name, null, playerString, chosenPlayer, sender, Pending.RENAME);
 						this._plugin.addPendingNick(player, p);
 					} else {
 						sender.sendMessage(ChatColor.RED + "Insufficient credits to change your name. Please donate to receive credits.");
@@ -491,7 +491,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 				Name name = (Name) this._plugin.getNicksFile().get("Nicks." + p.getName());
 				if(name != null) {
 					if(Utils.checkNickname(nickName, this._plugin)) {
-						Pending pending = new Pending(name, null, Utils.processColours(nickName), p, sender, 0);
+						Pending pending = new Pending(name, null, Utils.processColours(nickName), p, sender, Pending.RENAME);
 						this._plugin.addPendingNick(player, pending);
 					} else {
 						player.sendMessage(ChatColor.RED + nickName + " is not allowed. It is already taken or illegal name.");
@@ -535,7 +535,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 						Name name = (Name) this._plugin.getNicksFile().get("Nicks." + p.getName());
 						if(name != null) {
 							if(Utils.checkNickname(nickName, this._plugin)) {
-								Pending pending = new Pending(name, null, Utils.processColours(nickName), p, sender, 0);
+								Pending pending = new Pending(name, null, Utils.processColours(nickName), p, sender, Pending.RENAME);
 								this._plugin.addPendingNick(player, pending);
 							} else {
 								player.sendMessage(ChatColor.RED + nickName + " is not allowed.");
@@ -613,7 +613,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 					// As with nicks, a queued self-reset needs an existing Name with at least one
 					// credit.
 					if(name.getCredits() > 0) {
-						Pending p = new Pending(name, null, "", player, sender, 2);
+						Pending p = new Pending(name, null, "", player, sender, Pending.PREFIX);
 						this._plugin.addPendingPrefix(player, p);
 					} else {
 						sender.sendMessage(ChatColor.RED + "Insufficient credits to change your name. Please donate to receive credits.");
@@ -686,7 +686,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 				Name name = (Name) this._plugin.getNicksFile().get("Nicks." + p.getName());
 				if(name != null) {
 					if(Utils.checkPrefix(prefix, this._plugin)) {
-						Pending pending = new Pending(name, null, prefix, p, sender, 2);
+						Pending pending = new Pending(name, null, prefix, p, sender, Pending.PREFIX);
 						this._plugin.addPendingPrefix(player, pending);
 					} else {
 						player.sendMessage(ChatColor.RED + prefix + " is not allowed. It is an illegal prefix.");
@@ -728,7 +728,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 						Name name = (Name) this._plugin.getNicksFile().get("Nicks." + p.getName());
 						if(name != null) {
 							if(Utils.checkPrefix(prefix, this._plugin)) {
-								Pending pending = new Pending(name, null, prefix, p, sender, 2);
+								Pending pending = new Pending(name, null, prefix, p, sender, Pending.PREFIX);
 								this._plugin.addPendingPrefix(player, pending);
 							} else {
 								player.sendMessage(ChatColor.RED + prefix + " is not allowed.");
@@ -804,7 +804,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 				Name name = (Name) this._plugin.getNicksFile().get("Nicks." + playerString);
 				if(name != null) {
 					if(name.getCredits() > 0) {
-						Pending p = new Pending(name, null, "", player, sender, 4);
+						Pending p = new Pending(name, null, "", player, sender, Pending.SUFFIX);
 						this._plugin.addPendingSuffix(player, p);
 					} else {
 						sender.sendMessage(ChatColor.RED + "Insufficient credits to change your name. Please donate to receive credits.");

@@ -10,8 +10,7 @@ import org.bukkit.entity.Player;
  */
 public class Pending {
 	/**
-	 * These values are also the literal case labels in resolve and getMessage. Renumbering them
-	 * means changing both switches.
+	 * The values of type, which resolve and getMessage switch on.
 	 */
 	public static final int RENAME = 0;
 	public static final int RENAMEOTHER = 1;
@@ -49,26 +48,26 @@ public class Pending {
 	{
 		switch(type)
 		{
-		case 0:
+		case RENAME:
 			sender.changeNickCredits(cs, p, nickName, _plugin);
 			break;
-		case 1:
+		case RENAMEOTHER:
 			// For odd types cs must be a Player, or this cast throws ClassCastException. The Utils
 			// callers pass the changer here.
 			if(victim.changeNick(cs, p, nickName, _plugin))
 				sender.decrementCredits((Player) cs, _plugin);
 			break;
-		case 2:
+		case PREFIX:
 			sender.changePrefixCredits(cs, p, nickName, _plugin);
 			break;
-		case 3:
+		case PREFIXOTHER:
 			if(victim.changePrefix(cs, p, nickName, _plugin))
 				sender.decrementCredits((Player) cs, _plugin);
 			break;
-		case 4:
+		case SUFFIX:
 			sender.changeSuffixCredits(cs, p, nickName, _plugin);
 			break;
-		case 5:
+		case SUFFIXOTHER:
 			if(victim.changeSuffix(cs, p, nickName, _plugin))
 				sender.decrementCredits((Player) cs, _plugin);
 			break;
@@ -79,17 +78,17 @@ public class Pending {
 	{
 		switch(type)
 		{
-		case 0:
+		case RENAME:
 			return ChatColor.RED + "Are you sure you want to change your nickname to " + nickName + "?  --- type" + ChatColor.YELLOW + "'/si'" + ChatColor.RED + " to confirm.";
-		case 1:
+		case RENAMEOTHER:
 			return ChatColor.RED + "Are you sure you want to change " + victim.getName() + "'s  nickname to " + nickName + "?  --- type" + ChatColor.YELLOW + "'/si'" + ChatColor.RED + " to confirm.";
-		case 2:
+		case PREFIX:
 			return ChatColor.RED + "Are you sure you want to change your prefix to " + nickName + "?  --- type" + ChatColor.YELLOW + "'/si'" + ChatColor.RED + " to confirm.";
-		case 3:
+		case PREFIXOTHER:
 			return ChatColor.RED + "Are you sure you want to change " + victim.getName() + "'s  prefix to " + nickName + "?  --- type" + ChatColor.YELLOW + "'/si'" + ChatColor.RED + " to confirm.";
-		case 4:
+		case SUFFIX:
 			return ChatColor.RED + "Are you sure you want to change your suffix to " + nickName + "?  --- type" + ChatColor.YELLOW + "'/si'" + ChatColor.RED + " to confirm.";
-		case 5:
+		case SUFFIXOTHER:
 			return ChatColor.RED + "Are you sure you want to change " + victim.getName() + "'s  suffix to " + nickName + "?  --- type" + ChatColor.YELLOW + "'/si'" + ChatColor.RED + " to confirm.";
 		}
 		// An unknown type gives an empty prompt, and resolve does nothing for it.

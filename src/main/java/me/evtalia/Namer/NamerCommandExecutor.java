@@ -400,9 +400,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 				chosenPlayer = player;
 			}
 			if(changeOther) {
-				// The sender is cast to Player, which holds here because this branch needs a
-				// non-null player.
-				Utils.changeOther((Player)sender, chosenPlayer, playerString, this._plugin);
+				Utils.changeOther(player, chosenPlayer, playerString, this._plugin);
 			} else {
 				Name name = (Name) this._plugin.getNicksFile().get("Nicks." + playerString);
 				if(name != null) {
@@ -529,7 +527,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 					if(changeOther) {
 						// The change for another player goes to Utils.changeOther as raw text;
 						// checkNickname and processColours are not run here.
-						Utils.changeOther((Player)sender, p, nickName, this._plugin);
+						Utils.changeOther(player, p, nickName, this._plugin);
 						return true;
 					} else {
 						Name name = (Name) this._plugin.getNicksFile().get("Nicks." + p.getName());
@@ -606,7 +604,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 				oPlayer = player;
 			}
 			if(changeOther) {
-				Utils.changePrefix((Player)sender, oPlayer, "", this._plugin);
+				Utils.changePrefix(player, oPlayer, "", this._plugin);
 			} else {
 				Name name = (Name) this._plugin.getNicksFile().get("Nicks." + playerString);
 				if(name != null) {
@@ -722,7 +720,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 				}
 				if(p != null) {
 					if(changeOther) {
-						Utils.changePrefix((Player)sender, p, prefix, this._plugin);
+						Utils.changePrefix(player, p, prefix, this._plugin);
 						return true;
 					} else {
 						Name name = (Name) this._plugin.getNicksFile().get("Nicks." + p.getName());
@@ -799,7 +797,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 				oPlayer = player;
 			}
 			if(changeOther) {
-				Utils.changeSuffix((Player)sender, oPlayer, "", this._plugin);
+				Utils.changeSuffix(player, oPlayer, "", this._plugin);
 			} else {
 				Name name = (Name) this._plugin.getNicksFile().get("Nicks." + playerString);
 				if(name != null) {
@@ -912,7 +910,7 @@ public class NamerCommandExecutor implements CommandExecutor {
 				}
 				if(p != null) {
 					if(changeOther) {
-						Utils.changeSuffix((Player)sender, p, suffix, this._plugin);
+						Utils.changeSuffix(player, p, suffix, this._plugin);
 						return true;
 					} else {
 						Name name = (Name) this._plugin.getNicksFile().get("Nicks." + p.getName());

@@ -31,14 +31,11 @@ public class Utils {
 		{
 			if(nick.equals(""))
 				return true;
-			boolean ret = true;
 			List<String> notAllowed = _plugin.getConfig().getStringList("disabled");
 		    ConfigurationSection section = _plugin.getNicksFile().getConfigurationSection("Nicks");
 	        if (section != null) 
 	        {
 	            Set<String> players = section.getKeys(false);
-	            if(players == null)
-	            	ret = true;
 	            for (Iterator<String> i = players.iterator(); i.hasNext();)
 	            {
 	                String testing = i.next();
@@ -54,7 +51,7 @@ public class Utils {
 				if (nick.toLowerCase().contains(testing.toLowerCase()))
 					return false;
 			}
-			return ret;
+			return true;
 		}
 		
 		/**
@@ -62,7 +59,6 @@ public class Utils {
 		 */
 		public static boolean checkPrefix(String prefix, Namer _plugin)
 		{
-			boolean ret = true;
 			List<String> notAllowed = _plugin.getConfig().getStringList("disabled");
 			for (Iterator<String> i = notAllowed.iterator(); i.hasNext();)
 			{
@@ -70,7 +66,7 @@ public class Utils {
 				if (prefix.toLowerCase().contains(testing.toLowerCase()))
 					return false;
 			}
-			return ret;
+			return true;
 		}
 		
 		/**
@@ -393,7 +389,7 @@ public class Utils {
 			int count = 0;
 			for(Iterator<Map.Entry<String, Name>> i = names.iterator(); i.hasNext();)
 			{
-				Map.Entry<String, Name> comparer = i.next();;
+				Map.Entry<String, Name> comparer = i.next();
 				if(ChatColor.stripColor(comparer.getKey()).toLowerCase().startsWith(ChatColor.stripColor(val).toLowerCase()))
 				{
 					sender.sendMessage(ChatColor.YELLOW + "Nickname: " + comparer.getKey() + ChatColor.RED + " = " + ChatColor.AQUA + comparer.getValue().getName());

@@ -10,7 +10,7 @@ import org.bukkit.entity.Player;
 import org.junit.Test;
 
 /**
- * One test for each job of jobs.md, typed on the stand-in server's console.
+ * One test for each thing the plug-in does, typed on the stand-in server's console.
  */
 public class JobsTest extends ServerCase {
 

@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
 import org.junit.Test;
 
 /**
- * The rules, branches and error paths that the jobs rest on, and the four mended slips.
+ * The rules, branches and error paths that the commands and events rest on.
  */
 public class RulesTest extends ServerCase {
 	private static final String DENIED = "&cInsufficient permissions for this command";
